@@ -132,6 +132,8 @@ class SequenceActivity : AppCompatActivity() {
     }
 
     private fun updateProgress() {
+        txtProgress.text = "$playerIndex / ${sequence.size}"
+        txtProgress.visibility = View.VISIBLE
     }
 
     private fun showSequence() {

@@ -1,9 +1,7 @@
 package com.alnetix.app
 
-import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.TextView
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -17,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 class ReactionTimeActivityTest {
 
     @Before
-    fun setUp() = clearScores()
+    fun setUp() = setUpGame()
 
     @Test
     fun tapOnGreenMeasuresTheReactionAndAFalseStartWaitsAgain() {
@@ -29,12 +27,12 @@ class ReactionTimeActivityTest {
         assertEquals(game.getString(R.string.reaction_wait), instruction.text.toString())
         container.performClick()
         assertEquals(game.getString(R.string.reaction_too_early), instruction.text.toString())
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6))
+        idleFor(6000)
         assertEquals(game.getString(R.string.reaction_too_early), instruction.text.toString())
 
         container.performClick()
         assertEquals(game.getString(R.string.reaction_wait), instruction.text.toString())
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(5000))
+        idleFor(5000)
         assertEquals(game.getString(R.string.reaction_tap_now), instruction.text.toString())
         Thread.sleep(50)
         container.performClick()

@@ -39,6 +39,8 @@ fun savedScores(gameType: String): List<Long> {
  * instead of running to their end whenever the looper idles.
  */
 fun setUpGame() {
-    runBlocking { ScoreRepository(RuntimeEnvironment.getApplication()).clearAllScores() }
+    clearScores()
     ShadowChoreographer.setPaused(true)
 }
+
+fun clearScores() = runBlocking { ScoreRepository(RuntimeEnvironment.getApplication()).clearAllScores() }

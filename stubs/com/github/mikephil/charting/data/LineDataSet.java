@@ -12,7 +12,6 @@ public class LineDataSet {
     public enum Mode { LINEAR, CUBIC_BEZIER }
 
     private final List<Entry> entries;
-    private final String label;
     private int color = Color.BLUE;
     private int circleColor = Color.BLUE;
     private float lineWidth = 1f;
@@ -29,17 +28,13 @@ public class LineDataSet {
     private float highlightLineWidth = 1f;
     private DashPathEffect highlightDashEffect;
 
+    /** The label names the set in a legend, which this stand-in does not draw. */
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
     public List<Entry> getEntries() {
         return entries;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public int getColor() {

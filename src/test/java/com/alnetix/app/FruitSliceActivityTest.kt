@@ -36,15 +36,17 @@ class FruitSliceActivityTest {
         assertEquals("❤❤❤", game.findViewById<TextView>(R.id.txtLives).text.toString())
 
         // A fruit in view with no other fruit near it, so that the swipe crosses it alone.
-        var fruit: FruitSliceActivity.FruitView? = null
-        while (fruit == null) {
+        var alone: FruitSliceActivity.FruitView? = null
+        for (step in 0 until 100) {
             idleFor(100)
             val all = fruits(area)
-            fruit = all.firstOrNull { f ->
+            alone = all.firstOrNull { f ->
                 f.fruitType != null && f.y + f.height < area.height &&
                     all.none { it !== f && Math.hypot((it.x - f.x).toDouble(), (it.y - f.y).toDouble()) < 3.0 * f.width }
             }
+            if (alone != null) break
         }
+        val fruit = alone!!
         val cx = fruit.x + fruit.width / 2
         val cy = fruit.y + fruit.height / 2
         touch(area, MotionEvent.ACTION_DOWN, cx, cy)

@@ -35,23 +35,23 @@ class FruitSliceActivityTest {
         game.findViewById<View>(R.id.btnStart).performClick()
         assertEquals("❤❤❤", game.findViewById<TextView>(R.id.txtLives).text.toString())
 
-        // A fruit in view with no other fruit near it, so that the swipe crosses it alone.
+        // A fruit in view with no other fruit near it, so that the short swipe into it crosses it alone.
         var alone: FruitSliceActivity.FruitView? = null
         for (step in 0 until 100) {
-            idleFor(100)
+            idleFor(50)
             val all = fruits(area)
             alone = all.firstOrNull { f ->
                 f.fruitType != null && f.y + f.height < area.height &&
-                    all.none { it !== f && Math.hypot((it.x - f.x).toDouble(), (it.y - f.y).toDouble()) < 3.0 * f.width }
+                    all.none { it !== f && Math.hypot((it.x - f.x).toDouble(), (it.y - f.y).toDouble()) < 1.3 * f.width }
             }
             if (alone != null) break
         }
         val fruit = alone!!
         val cx = fruit.x + fruit.width / 2
         val cy = fruit.y + fruit.height / 2
-        touch(area, MotionEvent.ACTION_DOWN, cx, cy)
-        touch(area, MotionEvent.ACTION_MOVE, cx + 1.5f * fruit.width, cy)
-        touch(area, MotionEvent.ACTION_UP, cx + 1.5f * fruit.width, cy)
+        touch(area, MotionEvent.ACTION_DOWN, cx - 0.6f * fruit.width - 6, cy)
+        touch(area, MotionEvent.ACTION_MOVE, cx, cy)
+        touch(area, MotionEvent.ACTION_UP, cx, cy)
 
         val points = fruit.fruitType!!.points
         assertTrue(fruit.isSliced)

@@ -34,8 +34,6 @@ public class LineChart extends View {
     private final AxisBase axisRight = new AxisBase();
     private boolean touchEnabled = true;
     private boolean dragEnabled = true;
-    private boolean scaleEnabled = true;
-    private boolean pinchZoom = false;
     private boolean drawGridBackground = false;
     private final float[] extraOffsets = new float[4];
     private String noDataText = "";
@@ -89,14 +87,12 @@ public class LineChart extends View {
         dragEnabled = enabled;
     }
 
-    /** Kept for the caller; this stand-in never zooms. */
+    /** Does nothing: this stand-in never zooms. */
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
     }
 
-    /** Kept for the caller; this stand-in never zooms. */
+    /** Does nothing: this stand-in never zooms. */
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {

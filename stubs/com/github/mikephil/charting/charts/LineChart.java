@@ -229,9 +229,13 @@ public class LineChart extends View {
             paint.setPathEffect(null);
         }
         if (highlighted != null && marker != null) {
+            // Starts from the marker's offset, then moves it back inside any edge of the chart it would cross.
             MPPointF offset = marker.getOffset();
+            float x = px(highlighted) + offset.x, y = py(highlighted) + offset.y;
+            x = Math.max(0, Math.min(x, getWidth() - marker.getWidth()));
+            y = Math.max(0, Math.min(y, getHeight() - marker.getHeight()));
             canvas.save();
-            canvas.translate(px(highlighted) + offset.x, py(highlighted) + offset.y);
+            canvas.translate(x, y);
             marker.draw(canvas);
             canvas.restore();
         }

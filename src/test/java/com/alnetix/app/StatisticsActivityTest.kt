@@ -78,12 +78,15 @@ class StatisticsActivityTest {
     @Test
     fun anotherGameButtonShowsThatGameAndClearsTheOtherGroups() {
         save("tap", 4250)
+        save("chimp", 7)
         val stats = open()
         val group1 = stats.findViewById<MaterialButtonToggleGroup>(R.id.gameToggleGroup)
         val group2 = stats.findViewById<MaterialButtonToggleGroup>(R.id.gameToggleGroup2)
         awaitMain { stats.text(R.id.txtGamesPlayed) == "0" }
 
         stats.findViewById<View>(R.id.btnChimp).performClick()
+        // Waits for the chimp figures, so that they cannot land after the tap game's.
+        awaitMain { stats.text(R.id.txtBestScore) == "Niveau 7" }
         assertEquals(View.NO_ID, group1.checkedButtonId)
         stats.findViewById<View>(R.id.btnTap).performClick()
         awaitMain { stats.text(R.id.txtGamesPlayed) == "1" }

@@ -89,10 +89,10 @@ class StatisticsActivityTest {
         awaitMain { stats.text(R.id.txtBestScore) == "Niveau 7" }
         assertEquals(View.NO_ID, group1.checkedButtonId)
         stats.findViewById<View>(R.id.btnTap).performClick()
-        awaitMain { stats.text(R.id.txtGamesPlayed) == "1" }
+        awaitMain { stats.text(R.id.txtBestScore) == "4.25 s" }
 
         assertEquals(R.id.btnTap, group1.checkedButtonId)
         assertEquals(View.NO_ID, group2.checkedButtonId)
-        assertEquals("4.25 s", stats.text(R.id.txtBestScore))
+        assertEquals("1", stats.text(R.id.txtGamesPlayed))
     }
 }

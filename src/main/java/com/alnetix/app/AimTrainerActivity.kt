@@ -183,8 +183,8 @@ class AimTrainerActivity : AppCompatActivity() {
                 val scale = anim.animatedValue as Float
                 target.setScale(scale)
                 // The linear animator ends on exactly 0f, which is when the target counts as
-                // expired. onTargetHit cancels the animator first, so a hit target does not also
-                // expire.
+                // expired. onTargetHit cancels the animator on a hit, so a hit target does not
+                // also expire.
                 if (scale <= 0f) {
                     onTargetExpired(target)
                 }
@@ -196,8 +196,6 @@ class AimTrainerActivity : AppCompatActivity() {
 
     private fun onTargetHit(target: ShrinkingTargetView, clickX: Float, clickY: Float) {
         if (!gameStarted || target != currentTarget) return
-        
-        currentAnimator?.cancel()
         
         // Calculate accuracy
         val centerX = target.width / 2f
@@ -215,6 +213,8 @@ class AimTrainerActivity : AppCompatActivity() {
             onMissedClick()
             return
         }
+        
+        currentAnimator?.cancel()
         
         vibrate(20)
         

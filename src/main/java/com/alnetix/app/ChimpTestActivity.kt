@@ -241,6 +241,8 @@ class ChimpTestActivity : AppCompatActivity() {
 
         if (clickedNumber == nextExpectedNumber) {
             vibrate(20)
+            // Unhooked at once, so a second tap during the fade-out is not judged again.
+            card.setOnClickListener(null)
             card.animate().scaleX(1.2f).scaleY(1.2f).alpha(0f)
                 .setDuration(150)
                 .withEndAction {
@@ -274,6 +276,8 @@ class ChimpTestActivity : AppCompatActivity() {
         numbersHidden = true
         numberViews.forEachIndexed { index, card ->
             handler.postDelayed({
+                // After a wrong card the reveal and its colours stay.
+                if (!gameStarted) return@postDelayed
                 val text = card.getChildAt(0) as TextView
                 text.text = ""
                 card.setCardBackgroundColor(ContextCompat.getColor(this, R.color.primary_light))

@@ -760,7 +760,7 @@ class FruitSliceActivity : AppCompatActivity() {
             if (points.size < 2) return
             
             // Dessiner le halo
-            glowPaint.color = Color.WHITE
+            glowPaint.color = Color.argb(80, 255, 255, 255)
             canvas.drawPath(path, glowPaint)
             
             // Dessiner la ligne principale avec dégradé

@@ -36,6 +36,7 @@ class MovingTargetActivity : AppCompatActivity() {
      * -1 means no cell is lit. Both the timeout and click paths check this before acting.
      */
     private var activeCell = -1  // Célula atualmente ativa
+    private var previousCell = -1  // Última célula acesa
     private val handler = Handler(Looper.getMainLooper())
     private var gameTimer: CountDownTimer? = null
 
@@ -157,13 +158,14 @@ class MovingTargetActivity : AppCompatActivity() {
 
         // Escolhe nova célula aleatória (diferente da anterior)
         var newCell: Int
-        // This rejects only the index still held in activeCell. When activeCell is -1, the first
-        // draw is accepted.
+        // activeCell is already -1 after a hit or a miss, so the last lit cell is kept in
+        // previousCell. The first draw of the game is always accepted.
         do {
             newCell = Random.nextInt(9)
-        } while (newCell == activeCell)
+        } while (newCell == previousCell)
 
         activeCell = newCell
+        previousCell = newCell
         gridCells[activeCell].setCardBackgroundColor(targetColor)
 
         // Agenda o desaparecimento se o usuário não clicar

@@ -27,6 +27,7 @@ import com.alnetix.app.data.ScoreRepository
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -51,6 +52,10 @@ class StatisticsActivity : AppCompatActivity() {
     private var currentGameType: String = "reaction"
     private var currentScores: List<GameScore> = emptyList()
     private var isFirstLoad = true
+    // The loads of the game shown now. A new game cancels them, so an older game's figures or
+    // scores cannot land over its own.
+    private var statsJob: Job? = null
+    private var historyJob: Job? = null
     private lateinit var toggleGroup1: MaterialButtonToggleGroup
     private lateinit var toggleGroup2: MaterialButtonToggleGroup
     private lateinit var toggleGroup3: MaterialButtonToggleGroup
@@ -189,7 +194,8 @@ class StatisticsActivity : AppCompatActivity() {
 
     private fun loadStats(gameType: String) {
         // Stats
-        lifecycleScope.launch {
+        statsJob?.cancel()
+        statsJob = lifecycleScope.launch {
             val gamesCount = repository.getGameCount(gameType)
             val bestScore = repository.getBestScore(gameType)
             val averageScore = repository.getAverageScore(gameType)
@@ -203,7 +209,8 @@ class StatisticsActivity : AppCompatActivity() {
         }
 
         // History & Chart
-        lifecycleScope.launch {
+        historyJob?.cancel()
+        historyJob = lifecycleScope.launch {
             repository.getRecentScores(gameType, 20).collectLatest { scores ->
                 if (scores.isEmpty()) {
                     txtNoHistory.visibility = View.VISIBLE

@@ -24,13 +24,18 @@ class AimTrainerActivityTest {
 
     private fun score(game: AimTrainerActivity) = game.text(R.id.txtTitle).removePrefix("Score: ").toInt()
 
-    /** Touches the centre of the live target, after the 200 ms pause that comes before it. */
-    private fun hitTarget(area: FrameLayout) {
+    /**
+     * Touches the centre of the live target, or the corner of its square outside the disc, after the 200 ms
+     * pause that comes before it.
+     */
+    private fun hitTarget(area: FrameLayout, atCorner: Boolean = false) {
         idleFor(250)
         val target = (0 until area.childCount).map { area.getChildAt(it) }
             .filterIsInstance<AimTrainerActivity.ShrinkingTargetView>().last()
+        val x = if (atCorner) 0f else target.width / 2f
+        val y = if (atCorner) 0f else target.height / 2f
         val now = SystemClock.uptimeMillis()
-        target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, target.width / 2f, target.height / 2f, 0))
+        target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
     }
 
     @Test
@@ -62,5 +67,20 @@ class AimTrainerActivityTest {
         assertEquals(score(game), result.getIntExtra("score", -1))
         assertEquals(1, result.getIntExtra("level", -1))
         assertEquals(listOf(score(game).toLong()), savedScores("aim"))
+    }
+
+    @Test
+    fun aTouchOnTheTargetsCornerIsAMissAndTheTargetStillShrinksAndExpires() {
+        val game = Robolectric.buildActivity(AimTrainerActivity::class.java).setup().get()
+        val area = game.findViewById<FrameLayout>(R.id.gameArea)
+        game.findViewById<View>(R.id.btnStart).performClick()
+
+        hitTarget(area, atCorner = true)
+        assertEquals("1 / 25", game.text(R.id.txtProgress))
+        // The first target lasts 2200 ms, then the next one comes 200 ms later.
+        idleFor(2300)
+        assertEquals("2 / 25", game.text(R.id.txtProgress))
+        hitTarget(area)
+        assertEquals("3 / 25", game.text(R.id.txtProgress))
     }
 }

@@ -33,6 +33,8 @@ class ChimpTestActivityTest {
         assertEquals(4, area.childCount)
         assertEquals(game.getString(R.string.chimp_memorize, 5), status.text.toString())
 
+        // A second tap on 1 while it fades out is not judged again.
+        card(area, 1).performClick()
         for (number in 1..4) card(area, number).performClick()
         idleFor(800)
         assertEquals(game.getString(R.string.chimp_level, 5), level.text.toString())

@@ -95,4 +95,23 @@ class StatisticsActivityTest {
         assertEquals(View.NO_ID, group2.checkedButtonId)
         assertEquals("1", stats.text(R.id.txtGamesPlayed))
     }
+
+    @Test
+    fun aNewScoreOfTheGameShownBeforeLeavesTheNowShownGamesHistoryAndChart() {
+        save("reaction", 300)
+        save("chimp", 7)
+        val stats = open()
+        val history = stats.findViewById<RecyclerView>(R.id.historyRecyclerView)
+        val chart = stats.findViewById<LineChart>(R.id.evolutionChart)
+        awaitMain { stats.text(R.id.txtBestScore) == "300 ms" && chart.data != null }
+
+        stats.findViewById<View>(R.id.btnChimp).performClick()
+        awaitMain { stats.text(R.id.txtBestScore) == "Niveau 7" && chart.data.dataSet.entries.map { it.y } == listOf(7f) }
+        save("reaction", 250, 200)
+        // Gives the reaction history, which the screen no longer shows, time to be read again.
+        repeat(50) { awaitMain { true }; Thread.sleep(20) }
+
+        assertEquals(listOf(7f), chart.data.dataSet.entries.map { it.y })
+        assertEquals(1, history.childCount)
+    }
 }

@@ -25,8 +25,9 @@ abstract class AppDatabase : RoomDatabase() {
         
         fun getDatabase(context: Context): AppDatabase {
             return INSTANCE ?: synchronized(this) {
+                // Checked again under the lock, so that two first callers share one database.
                 // Application context keeps the cached database from holding an Activity alive.
-                Room.databaseBuilder(
+                INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,
                     "alnetix_database"

@@ -85,7 +85,7 @@ class StatisticsActivityTest {
         awaitMain { stats.text(R.id.txtGamesPlayed) == "0" }
 
         stats.findViewById<View>(R.id.btnChimp).performClick()
-        // Waits for the chimp figures, so that they cannot land after the tap game's.
+        // Waits for the chimp figures, so that the chimp game is shown before the tap game is chosen.
         awaitMain { stats.text(R.id.txtBestScore) == "Niveau 7" }
         assertEquals(View.NO_ID, group1.checkedButtonId)
         stats.findViewById<View>(R.id.btnTap).performClick()

@@ -346,19 +346,15 @@ class AimTrainerActivity : AppCompatActivity() {
     private fun endGame() {
         gameStarted = false
         
-        // Utilise targetsMissed comme 'level'
-        val score = totalScore
-        // The "level" extra carries the number of missed targets, not a level.
-        val levelValue = targetsMissed 
-        
         lifecycleScope.launch {
-            repository.saveScore("aim", score.toLong())
+            repository.saveScore("aim", totalScore.toLong())
         }
         
         val intent = Intent(this, ResultActivity::class.java)
         intent.putExtra("game_type", "aim")
-        intent.putExtra("score", score)
-        intent.putExtra("level", levelValue) // Nombre de cibles ratées
+        intent.putExtra("score", totalScore)
+        // The "level" extra carries the number of missed targets, not a level.
+        intent.putExtra("level", targetsMissed)
         startActivity(intent)
         finish()
     }

@@ -201,7 +201,6 @@ class ResultActivity : AppCompatActivity() {
 
     private fun displayAimResults() {
         val score = intent.getIntExtra(EXTRA_SCORE, 0)
-        intent.getIntExtra(EXTRA_LEVEL, 0)
 
         mainResultLabel.text = getString(R.string.result_score)
         mainResultValue.text = getString(R.string.result_points, score)

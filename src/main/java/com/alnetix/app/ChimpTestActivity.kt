@@ -2,6 +2,7 @@ package com.alnetix.app
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -141,7 +142,7 @@ class ChimpTestActivity : AppCompatActivity() {
             val text = TextView(this).apply {
                 text = i.toString()
                 textSize = 22f
-                setTextColor(0xFFFFFFFF.toInt())
+                setTextColor(Color.WHITE)
                 gravity = android.view.Gravity.CENTER
                 layoutParams = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,

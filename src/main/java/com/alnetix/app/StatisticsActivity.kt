@@ -266,7 +266,7 @@ class StatisticsActivity : AppCompatActivity() {
             mode = LineDataSet.Mode.CUBIC_BEZIER
             cubicIntensity = 0.2f
             setDrawHighlightIndicators(true)
-            highLightColor = ContextCompat.getColor(this@StatisticsActivity, R.color.primary)
+            highLightColor = primaryColor
             highlightLineWidth = 1.5f
             enableDashedHighlightLine(10f, 5f, 0f)
         }

@@ -236,10 +236,10 @@ class TapGameActivity : AppCompatActivity() {
         
         // Flash effect
         val originalColor = ContextCompat.getColor(this, R.color.target_color)
-        targetButton.backgroundTintList = android.content.res.ColorStateList.valueOf(android.graphics.Color.WHITE)
+        targetButton.backgroundTintList = ColorStateList.valueOf(android.graphics.Color.WHITE)
         // Put back the normal color after a 50 ms white flash.
         handler.postDelayed({
-            targetButton.backgroundTintList = android.content.res.ColorStateList.valueOf(originalColor)
+            targetButton.backgroundTintList = ColorStateList.valueOf(originalColor)
         }, 50)
         
         // Hide current target with animation
